@@ -588,6 +588,7 @@ public void updateFrame()
 	case 14:
 		if(keyCode != 0)
 		{
+			keyCode = 0;
 			state = 13;
 			nextState = 13;
 		}
@@ -909,8 +910,8 @@ public void updateFrame()
 					horizontalSpeed = 0;
 				}
 
-				if (facing == 6) setSpriteFlags(playerSprite, 0);
-				if (facing == 4) setSpriteFlags(playerSprite, 8192);
+				if (facing == 0) setSpriteFlags(playerSprite, 0);
+				if (facing == 1) setSpriteFlags(playerSprite, 8192);
 			}
 
 			if (gameAction == 0 && keyCode == 0 && jumping == 1) 
@@ -1012,6 +1013,8 @@ public void updateFrame()
 
 		// Game Reset
 		resetGame();
+		// Game over and name entry leave transitionPos at 68: the bars open from there
+		transition = 2;
 
 		// Clear first-drop and boss-spawn flags
 		shotFlag = 0;

@@ -31,7 +31,7 @@ public class main extends MIDlet {
 			this.canvas.scoreStore.closeRecordStore();
 		} catch (Exception e) {
 		}
-		this.canvas.gameTimer.cancel();
+		this.canvas.timer.cancel();
 		notifyDestroyed();
 	}
 
