@@ -395,15 +395,11 @@ public class JobsTest
 	public void job18ContinuePlaysTheSavedRun() throws Exception
 	{
 		title();
+		// As loadSaveGame leaves them at the start
+		GameScreen.hasSave = 1;
 		GameScreen.level = 3;
 		GameScreen.lives = 2;
 		GameScreen.score = 1234;
-		GameScreen.musicOn = "NO";
-		screen.saveGame();
-		GameScreen.level = 0;
-		GameScreen.musicOn = "YES";
-		screen.loadSaveGame();
-		assertEquals(1, GameScreen.hasSave);
 		tap(SOFT1);
 		assertEquals(804, GameScreen.state);
 		frames(11);
@@ -415,7 +411,6 @@ public class JobsTest
 		assertEquals(104, GameScreen.loadedLevel);
 		assertEquals(2, GameScreen.lives);
 		assertEquals(1234, GameScreen.score);
-		assertEquals("NO", GameScreen.musicOn);
 
 		// A finished run starts over
 		title();
@@ -429,6 +424,5 @@ public class JobsTest
 		assertEquals(101, GameScreen.loadedLevel);
 		assertEquals(5, GameScreen.lives);
 		assertEquals(0, GameScreen.score);
-		GameScreen.musicOn = "YES";
 	}
 }

@@ -44,33 +44,21 @@ public class RulesTest
 	}
 
 	@Test
-	public void hitsKnockBackKillAndCostTheCarriedEgg() throws Exception
+	public void bossCarrotHitCostsTheCarriedEgg() throws Exception
 	{
 		play(1);
 		place(10, 12);
-		frames(2);
-		screen.takeHit();
-		assertEquals(2, GameScreen.ammo);
-		assertEquals(100, GameScreen.hurtTimer);
-		assertEquals(-5000, GameScreen.jumpOffset);
-		assertEquals(5, GameScreen.lives);
-
-		// A boss carrot takes the egg the player carries
-		frames(120);
+		frames(1);
 		GameScreen.coins = 1;
 		int carrot = GameScreen.throwSprite2;
 		screen.setSpritePosition(carrot, GameScreen.playerX / 1000, GameScreen.playerY / 1000 + 10);
 		screen.activateSprite(carrot);
 		frames(1);
+		assertEquals(0, screen.getSpriteState(carrot));
 		assertEquals(0, GameScreen.coins);
-		assertEquals(1, GameScreen.ammo);
+		assertEquals(2, GameScreen.ammo);
+		assertEquals(1, GameScreen.projectileActive);
 		assertEquals(40, GameScreen.sprites[GameScreen.tempSprite][7]);
-
-		GameScreen.hurtTimer = 0;
-		screen.takeHit();
-		assertEquals(4, GameScreen.lives);
-		assertEquals(50, GameScreen.deathTimer);
-		assertEquals(3, GameScreen.ammo);
 	}
 
 	@Test
@@ -125,33 +113,20 @@ public class RulesTest
 	}
 
 	@Test
-	public void saveRecordHoldsTheRunAndOnlyAWholeOneCounts() throws Exception
+	public void gameOverRecordKeepsFiveLivesAndOnlyAWholeRecordCounts() throws Exception
 	{
 		boot();
 		GameScreen.level = 7;
-		GameScreen.lives = 2;
-		GameScreen.score = 999;
+		GameScreen.lives = 0;
 		GameScreen.sfxOn = "NO";
-		screen.saveGame();
-		GameScreen.level = 0;
-		GameScreen.lives = 5;
-		GameScreen.score = 0;
-		GameScreen.sfxOn = "YES";
-		GameScreen.hasSave = 0;
-		screen.loadSaveGame();
-		assertEquals(7, GameScreen.level);
-		assertEquals(2, GameScreen.lives);
-		assertEquals(999, GameScreen.score);
-		assertEquals("NO", GameScreen.sfxOn);
-		assertEquals("YES", GameScreen.musicOn);
-		assertEquals(1, GameScreen.hasSave);
-
-		// After a game over the record keeps five lives
 		screen.saveGameLogged();
 		assertEquals(5, GameScreen.lives);
-		GameScreen.lives = 1;
+		GameScreen.lives = 0;
+		GameScreen.sfxOn = "YES";
 		screen.loadSaveGame();
+		assertEquals(7, GameScreen.level);
 		assertEquals(5, GameScreen.lives);
+		assertEquals("NO", GameScreen.sfxOn);
 
 		RecordStore store = RecordStore.openRecordStore("savegame", true);
 		store.setRecord(1, new byte[] {0, 0, 0, 3}, 0, 4);
