@@ -4125,6 +4125,8 @@ public void resetGame()
 	noCoinTimer = 0;
 	pickupsLeft = 0;
 	drawYOffset = 0;
+	// Boss slots of an earlier level would name this level's sprites as bosses
+	bossSprite = 0; bossSprite2 = 0;
 	loopIndex = 0;
 
 	while(loopIndex < 10) 

@@ -62,6 +62,19 @@ public class RulesTest
 	}
 
 	@Test
+	public void onlyThisLevelsBossesTakeEggs() throws Exception
+	{
+		play(4);
+		play(0);
+		// Hurt, the player neither picks up the egg nor is taken for a boss
+		GameScreen.hurtTimer = 100;
+		place(7, 12);
+		frames(2);
+		assertEquals(0, GameScreen.dialogId);
+		assertEquals(0, GameScreen.bossState[9]);
+	}
+
+	@Test
 	public void clockTicksEveryFortyOneFramesAndKillsAtZero() throws Exception
 	{
 		play(1);
@@ -81,6 +94,8 @@ public class RulesTest
 		assertEquals(50, GameScreen.timeLeft);
 		assertEquals(49, GameScreen.deathTimer);
 		assertEquals(4, GameScreen.lives);
+		// The death runs out, so the next level starts on the ground
+		frames(70);
 	}
 
 	@Test
