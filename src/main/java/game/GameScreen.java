@@ -1091,10 +1091,12 @@ public void updateFrame()
 		if (gameAction == DOWN) 
 		{
 			if (menuCursor == 5) menuCursor = 1;else menuCursor++;
+			gameAction = 0;
 		}
 		if (gameAction == UP) 
 		{
 			if (menuCursor == 1) menuCursor = 5;else menuCursor--;
+			gameAction = 0;
 		}
 		if (keyCode == -6 || gameAction == FIRE) 
 		{
@@ -1237,6 +1239,8 @@ public void updateFrame()
 
 			nameChars[nameCursor] = (char)ch;
 		}
+		// One step a press, however long the key is held
+		gameAction = 0;
 
 		if (keyCode == -6) 
 		{
@@ -2544,6 +2548,10 @@ public void updateSprites()
 						// Timer reset		
 						sprites[i][10] = (random.nextInt() >>> 1) % 75;
 
+						// This boss's own values, not the ones the other boss left
+						spawnReady = bossState[i == bossSprite2 ? 6 : 4];
+						canTurn = bossState[i == bossSprite2 ? 9 : 8];
+
 						// Mode change
 						if(spawnReady == 0)
 						{
@@ -2926,7 +2934,8 @@ public void updateSprites()
 						int boss;
 						if(loopIndex == 0) boss = bossSprite; else boss = bossSprite2;
 
-						if(getSpriteX(i) > getSpriteX(boss)-10 && getSpriteX(i) < getSpriteX(boss)+10 && getSpriteY(i) > getSpriteY(boss) && getSpriteY(i) < getSpriteY(boss)+40 && sprites[boss][7] != 520)
+						// A level without that boss leaves its slot at 0, the banner, which is no boss
+						if(getSpriteX(i) > getSpriteX(boss)-10 && getSpriteX(i) < getSpriteX(boss)+10 && getSpriteY(i) > getSpriteY(boss) && getSpriteY(i) < getSpriteY(boss)+40 && sprites[boss][7] >= 500 && sprites[boss][7] != 520)
 						{
 
 							// A boss that is not stunned takes an egg only if it holds none;
@@ -3235,7 +3244,7 @@ public void loadLevel(String fileName)
 	// Read
 	try
 	{
-		InputStream    in = getClass().getResourceAsStream("/" + fileName);
+		DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/" + fileName));
 
 		// Read level width and height
 		in.read(dX, 0, 1);
@@ -3247,10 +3256,10 @@ public void loadLevel(String fileName)
 		levelCodes = new byte[size];
 
 		// Tiles Info
-		in.read(levelTiles, 0, size);
+		in.readFully(levelTiles, 0, size);
 
 		// Special Info
-		in.read(levelCodes, 0, size);
+		in.readFully(levelCodes, 0, size);
 
 		// Close stream
 		in.close();
@@ -4274,12 +4283,12 @@ public void loadSaveGame()
 				d.close();
 
 				hasSave = 1;
-				saveStore.closeRecordStore();
 			} 
 			catch (Exception ex) 
 			{
 			}
 		}
+		saveStore.closeRecordStore();
 	} 
 	catch (Exception ex) 
 	{

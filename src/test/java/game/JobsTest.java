@@ -216,6 +216,8 @@ public class JobsTest
 		assertEquals(1, thrown);
 		assertTrue(screen.getSpriteX(boss) != x);
 
+		// Boss 1 holds an egg, so it takes none of those it walks over
+		GameScreen.bossState[8] = 1;
 		place(28, 12);
 		GameScreen.sprites[boss][8] = GameScreen.playerX + 40000;
 		frames(1);
@@ -325,7 +327,8 @@ public class JobsTest
 		assertEquals(800, GameScreen.state);
 		assertEquals(1, GameScreen.paused);
 		GameScreen.menuCursor = 1;
-		tap(UP);
+		// A held key moves the cursor one row
+		hold(UP, 4);
 		tap(FIRE);
 		assertEquals(20, GameScreen.state);
 		assertEquals(0, GameScreen.paused);
@@ -343,7 +346,7 @@ public class JobsTest
 		assertEquals("NO", GameScreen.sfxOn);
 		tap(FIRE);
 		assertEquals("YES", GameScreen.sfxOn);
-		tap(DOWN);
+		hold(DOWN, 4);
 		tap(FIRE);
 		assertEquals("NO", GameScreen.musicOn);
 		assertFalse(GameScreen.sounds[0].playing);

@@ -4,8 +4,11 @@ import static game.Phone.*;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -41,6 +44,51 @@ public class RulesTest
 			if (GameScreen.levelCodes[i] == 116 && above >= 101 && above <= 105) triggers |= 1 << (above - 101);
 		}
 		assertEquals(31, triggers);
+
+		// A phone's resource stream may hand over fewer bytes a read than asked for
+		byte[] codes = GameScreen.levelCodes;
+		ClassLoader shortReads = new ClassLoader(RulesTest.class.getClassLoader())
+		{
+			public InputStream getResourceAsStream(String name)
+			{
+				return new FilterInputStream(getParent().getResourceAsStream(name))
+				{
+					public int read(byte[] b, int off, int len) throws IOException
+					{
+						return super.read(b, off, Math.min(len, 7));
+					}
+				};
+			}
+
+			// Its own copy of GameScreen, whose getClass() finds the streams here
+			protected Class loadClass(String name, boolean resolve) throws ClassNotFoundException
+			{
+				if (!name.equals("game.GameScreen")) return super.loadClass(name, resolve);
+				try
+				{
+					DataInputStream in = new DataInputStream(getResourceAsStream(name.replace('.', '/') + ".class"));
+					byte[] b = new byte[in.available()];
+					in.readFully(b);
+					return defineClass(name, b, 0, b.length);
+				}
+				catch (IOException ex)
+				{
+					throw new ClassNotFoundException(name, ex);
+				}
+			}
+		};
+		// The map loader of that copy, made without its constructor
+		Class copy = shortReads.loadClass("game.GameScreen");
+		Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		unsafe.setAccessible(true);
+		Object maker = unsafe.get(null);
+		Object loaded = maker.getClass().getMethod("allocateInstance", Class.class).invoke(maker, copy);
+		Method load = copy.getMethod("loadLevel", String.class);
+		Field read = copy.getDeclaredField("levelCodes");
+		load.setAccessible(true);
+		read.setAccessible(true);
+		load.invoke(loaded, "level1.NOK");
+		assertArrayEquals(codes, (byte[]) read.get(null));
 	}
 
 	@Test
@@ -159,8 +207,9 @@ public class RulesTest
 		GameScreen.state = 803;
 		GameScreen.playerName = "9Z0A...";
 		GameScreen.nameCursor = 0;
-		tap(DOWN);
-		tap(RIGHT);
+		// A held key takes one step
+		hold(DOWN, 4);
+		hold(RIGHT, 4);
 		tap(DOWN);
 		tap(RIGHT);
 		tap(UP);
