@@ -114,7 +114,7 @@ static int		  facing = 0,
 				moveRepeat = 0;
 
 // Logo
-static int	  	  logoSprite, bannerSprite, messageSprite, tempSprite;
+static int	  	  logoSprite, bannerSprite, explosionSprite, droppedEgg;
 
 // Level Specification
 static byte[]     levelTiles;
@@ -159,16 +159,16 @@ static int        jumping = 0;
 static int        loadedLevel = -1;
 static int		  jumpStarted = 0;
 static int		  falling = 0;
-static int		  messageTimer = 0;
+static int		  explosionTimer = 0;
 static int		  projectileActive = 0;
 static int		  projectileSpeed = 0;
 static int		  projectileY = 0;
 static int		  shotCooldown = 0;
-static int		  ammoSpare = 0;
+static int		  healthSpare = 0;
 /**
  * Hits left in the current life, 3 per life.
  */
-static int		  ammo = 3;
+static int		  health = 3;
 static int		  hurtTimer = 0;
 static int		  deathTimer = 0;
 static int		  animFrame = 0;
@@ -177,7 +177,7 @@ static int		  savedX = 0,
 				savedY = 0, 
 				savedCameraX = 0, 
 				savedCameraY = 0;
-static int		  messageTarget = 0;
+static int		  explosionType = 0;
 static int		  resetFlag = 0;
 static int		  jumpLock = -1;
 static int		  extraLifeTimer = 0;
@@ -207,16 +207,16 @@ static int		  fallSteps = 4;
 static int		  throwSprite1, throwSprite2, throwSprite3, bossSprite, bossSprite2;
 static int		  bossVelX, bossVelY, spawnReady, stepCount, canTurn;
 static int[]      bossState;
-static int        fireStart;
-static int		  coins = 0;
-static int		  coinTotal = 0;
+static int        stoneStart;
+static int		  eggs = 0;
+static int		  eggTotal = 0;
 static int		  spareCount;
 static int        drawYOffset = 0;
 static int		  bossOneTouched;
 static int		  bossTwoTouched;
-static int		  noCoinTimer = 0;
-static int		  pickupsLeft = 0;
-static int		  shotFlag = 0;
+static int		  noEggTimer = 0;
+static int		  dropSpotsLeft = 0;
+static int		  firstDropDone = 0;
 static int		  dialogNext = 0;
 static int		  spawnedFlag = 0;
 static int		  fadePhase = 0;
@@ -615,35 +615,35 @@ public void updateFrame()
 				} 
 				else 
 				{
-					// Running out of time always kills: ammo 1 sends takeHit into its death
+					// Running out of time always kills: health 1 sends takeHit into its death
 					// branch, and the clock restarts at 50.
 					timeLeft = 50;
-					ammo = 1;
+					health = 1;
 
 					takeHit();
 				}
 			}
 
-			// Drop Coin
+			// Drop Egg
 			if (keyCode == KEY_STAR && getTileAt(playerX / 1000, playerY / 1000 + 10) == 90 && dialogId != 100)
 			{
 				keyCode = 0;
 
-				// Enough coins?
-				if (coins > 0) 
+				// Enough eggs?
+				if (eggs > 0) 
 				{
 					// First drop shows a dialog
-					if (shotFlag == 0) 
+					if (firstDropDone == 0) 
 					{
-						shotFlag = 1;
+						firstDropDone = 1;
 						dialogId = 50;
 					}
 
 					// Sub
-					coins--;
-					// pickupsLeft counts unused drop spots; at 0 paint ends the level.
-					pickupsLeft--;
-					coinTotal--;
+					eggs--;
+					// dropSpotsLeft counts unused drop spots; at 0 paint ends the level.
+					dropSpotsLeft--;
+					eggTotal--;
 
 					// Mark the drop spot as used
 					setTile(playerX / 1000, playerY / 1000 + 10, (byte) -1, (byte) 80);
@@ -665,24 +665,24 @@ public void updateFrame()
 				} 
 				else 
 				{
-					noCoinTimer = 10;
+					noEggTimer = 10;
 					keyCode = 0;
 				}
 			}
 
-			// Message popup animation
-			if (messageTimer > 0) 
+			// Explosion animation
+			if (explosionTimer > 0) 
 			{
 				// Counts 5 down to 0, showing images 4, 5, 4 and 3 on the way; at 0 the sprite is
 				// hidden.
-				messageTimer--;
-				if (messageTimer == 5) {setSpriteImage(messageSprite, 3);}
-				if (messageTimer == 4) {setSpriteImage(messageSprite, 4);}
-				if (messageTimer == 3) {setSpriteImage(messageSprite, 5);}
-				if (messageTimer == 2) {setSpriteImage(messageSprite, 4);}
-				if (messageTimer == 1) {setSpriteImage(messageSprite, 3);}
+				explosionTimer--;
+				if (explosionTimer == 5) {setSpriteImage(explosionSprite, 3);}
+				if (explosionTimer == 4) {setSpriteImage(explosionSprite, 4);}
+				if (explosionTimer == 3) {setSpriteImage(explosionSprite, 5);}
+				if (explosionTimer == 2) {setSpriteImage(explosionSprite, 4);}
+				if (explosionTimer == 1) {setSpriteImage(explosionSprite, 3);}
 			} 
-			else {deactivateSprite(messageSprite);}
+			else {deactivateSprite(explosionSprite);}
 
 			// While hurt the player blinks every frame for 100 frames. Collisions check hurtTimer
 			// == 0, so the player is immune meanwhile.
@@ -740,12 +740,12 @@ public void updateFrame()
 				// Only one stone per floor tile: a stone whose stored position lies in the
 				// player's tile blocks another.
 				int occupied = 0;
-				for (int stone = fireStart; stone < fireStart + 4; ++stone) 
+				for (int stone = stoneStart; stone < stoneStart + 4; ++stone) 
 				{
 					if ((sprites[stone][0] == 1) && (sprites[stone][8] / 16000 == playerX / 16000) && sprites[stone][9] / 16000 == playerY / 16000) occupied = 1;
 				}
 
-				for (int stone = fireStart; stone < fireStart + 4; ++stone) 
+				for (int stone = stoneStart; stone < stoneStart + 4; ++stone) 
 				{
 					if (sprites[stone][0] != 1 && occupied == 0) 
 					{
@@ -758,7 +758,7 @@ public void updateFrame()
 						setSpritePosition(stone, ((playerX / 1000) / 16) * 16 + 8, (((playerY / 1000) + 25) / 16) * 16 + 8);
 						setSpriteImage(stone, 32);
 						activateSprite(stone);
-						stone = fireStart + 4;
+						stone = stoneStart + 4;
 					}
 				}
 			}
@@ -774,19 +774,19 @@ public void updateFrame()
 
 					takeHit();
 
-					if (coins > 0) 
+					if (eggs > 0) 
 					{
-						coins--;
+						eggs--;
 
 						// Lose a carried egg
-						tempSprite = spawnSprite(17, getSpriteX(playerSprite), getSpriteY(playerSprite) + 20, 3, 0, 0, 40, 0, 0, 0);
+						droppedEgg = spawnSprite(17, getSpriteX(playerSprite), getSpriteY(playerSprite) + 20, 3, 0, 0, 40, 0, 0, 0);
 						// Only one dropped egg is animated at a time; each drop overwrites
-						// tempSprite and the projectile fields.
+						// droppedEgg and the projectile fields.
 						projectileActive = 1;
 						projectileSpeed = -4000;
 						projectileY = getSpriteY(playerSprite) * 1000;
-						setSpritePosition(tempSprite, getSpriteX(playerSprite), (projectileY / 1000));
-						activateSprite(tempSprite);
+						setSpritePosition(droppedEgg, getSpriteX(playerSprite), (projectileY / 1000));
+						activateSprite(droppedEgg);
 					}
 				}
 			}
@@ -1017,7 +1017,7 @@ public void updateFrame()
 		transition = 2;
 
 		// Clear first-drop and boss-spawn flags
-		shotFlag = 0;
+		firstDropDone = 0;
 		spawnedFlag = 0;
 
 		// The front end uses sheet 1 and map 0 as its backdrop.
@@ -1520,7 +1520,7 @@ public void paint(Graphics g)
 		if (paused == 0) 
 		{
 			// Level complete when all drop spots are used
-			if (pickupsLeft == 0 && bannerTimer == 0)
+			if (dropSpotsLeft == 0 && bannerTimer == 0)
 			{
 				// The level ends once every drop spot is used and no banner runs. A map without
 				// code 90 ends right after its start banner.
@@ -1537,9 +1537,9 @@ public void paint(Graphics g)
 				drawOutlinedText(screenGraphics, texts[8], screenWidth/2, 5, 0xffffff, 17);
 			}
 
-			if (noCoinTimer > 0) 
+			if (noEggTimer > 0) 
 			{
-				noCoinTimer--;
+				noEggTimer--;
 
 				drawOutlinedText(screenGraphics, texts[9], screenWidth/2, 60, 0xffffff, 17);
 			}
@@ -1575,7 +1575,7 @@ public void paint(Graphics g)
 			drawText(screenGraphics, "" + timeLeft, (screenWidth / 2) - 10, 3, 0);
 			screenGraphics.drawImage(images[17], 1, (screenHeight - images[17].getHeight()) - 1, 20);
 
-			drawText(screenGraphics, "" + coins, 20, (screenHeight - 13), 1);
+			drawText(screenGraphics, "" + eggs, 20, (screenHeight - 13), 1);
 
 			// Score Popup
 			if (scorePopupTimer > 0 && scorePopupValue > 0) 
@@ -2671,7 +2671,7 @@ public void updateSprites()
 						deactivateSprite(throwSprite1);
 
 						// Score Popup
-						showMessage(0, getSpriteX(i), getSpriteY(i) -5);
+						showExplosion(0, getSpriteX(i), getSpriteY(i) -5);
 						score += 150;
 						scorePopupValue = 150;
 						scorePopupTimer = 50;
@@ -2683,13 +2683,13 @@ public void updateSprites()
 						{
 							// A boss holding an egg drops it, and the egg falls on the shared
 							// projectile path.
-							tempSprite = spawnSprite(17, getSpriteX(i), getSpriteY(i)+20, 3, 0, 0, 40, 0, 0, 0);
+							droppedEgg = spawnSprite(17, getSpriteX(i), getSpriteY(i)+20, 3, 0, 0, 40, 0, 0, 0);
 							canTurn = 0;
 							projectileActive = 1;
 							projectileSpeed = -4000;
 							projectileY = getSpriteY(i) * 1000;
-							setSpritePosition(tempSprite, getSpriteX(i), (projectileY / 1000));
-							activateSprite(tempSprite);
+							setSpritePosition(droppedEgg, getSpriteX(i), (projectileY / 1000));
+							activateSprite(droppedEgg);
 						}
 
 						if(sfxOn == "YES") playSound(2);
@@ -2733,8 +2733,8 @@ public void updateSprites()
 					if(sprites[i][7] == 502) {lower = 10; upper = 40;direction = 0;}
 
 					// Each carried egg makes the boss throw more often
-					if(coins > 0)
-						loopIndex = ((random.nextInt() >>> 1) % 80) - (coins*5) - (level*5);
+					if(eggs > 0)
+						loopIndex = ((random.nextInt() >>> 1) % 80) - (eggs*5) - (level*5);
 					else
 						loopIndex = ((random.nextInt() >>> 1) % 150) - (level * 10);			 
 
@@ -2905,18 +2905,18 @@ public void updateSprites()
 						// Hit wall
 						if(sfxOn == "YES") {playSound(5);}
 						deactivateSprite(i);
-						showMessage(0, getSpriteX(i), getSpriteY(i) -5);
+						showExplosion(0, getSpriteX(i), getSpriteY(i) -5);
 					}
 				}
 
-				// COINS
+				// EGGS
 				if(sprites[i][7] == 40)
 				{
 					// Pickup box: within 10 pixels sideways and 0 to 40 pixels below the player's
 					// top; ignored while hurt.
 					if(getSpriteX(i) > getSpriteX(playerSprite)-10 && getSpriteX(i) < getSpriteX(playerSprite)+10 && getSpriteY(i) > getSpriteY(playerSprite) && getSpriteY(i) < getSpriteY(playerSprite)+40 && hurtTimer == 0)
 					{
-						coins++;
+						eggs++;
 						score += 25;
 						scorePopupValue = 25;
 						scorePopupTimer = 50;
@@ -3700,12 +3700,12 @@ public void startLevel(int p)
 			if(levelCodes[i*levelWidth + x] == 85)
 			{
 				activateSprite(spawnSprite(17, x * 16 + 8, i * 16 + 12, 3, 0, 0, 40, 0, 0, 0));
-				coinTotal++;
+				eggTotal++;
 			}
 
 			// Egg drop spots
 			if(levelCodes[i*levelWidth + x] == 90)
-				pickupsLeft++;
+				dropSpotsLeft++;
 
 			// Falling cone
 			if(levelCodes[i*levelWidth + x] == 96)
@@ -3740,14 +3740,14 @@ public void startLevel(int p)
 	throwSprite3 = spawnSprite(15, 0,0,3,0,0,10,0,0,3);
 
 	// Crumbling stones
-	fireStart = spawnSprite(32, 0, 0, 3, 0, 0, 600, 0, 0, 0);
-	// These four stones must follow fireStart directly; state 20 scans fireStart to fireStart + 3.
+	stoneStart = spawnSprite(32, 0, 0, 3, 0, 0, 600, 0, 0, 0);
+	// These four stones must follow stoneStart directly; state 20 scans stoneStart to stoneStart + 3.
 	spawnSprite(32, 0, 0, 3, 0, 0, 600, 0, 0, 0);
 	spawnSprite(32, 0, 0, 3, 0, 0, 600, 0, 0, 0);
 	spawnSprite(32, 0, 0, 3, 0, 0, 600, 0, 0, 0);
 
-	// Message sprite
-	messageSprite = spawnSprite(3, 0, 0, 3, 0, 0, 0, 0, 0, 0);
+	// Explosion sprite
+	explosionSprite = spawnSprite(3, 0, 0, 3, 0, 0, 0, 0, 0, 0);
 
 	// Set camera position
 	cameraX = playerX - ((screenWidth / 2) * 1000);
@@ -4013,19 +4013,19 @@ private static byte[] hexToBytes(String hex) throws Exception
 }
 
 /**
- * ammo is the hits left in the current life. Above 1 a hit costs one and knocks the player up. At
+ * health is the hits left in the current life. Above 1 a hit costs one and knocks the player up. At
  * 1 the player dies: lives drop, deathTimer 50 runs the death spin, and bounceTimer 5 lets the arc
  * pass through floors.
  */
 public void takeHit()
 {
-	if(ammo > 1) 
+	if(health > 1) 
 	{
-		ammo--;
+		health--;
 
 		if(sfxOn == "YES") playSound(2);
 
-		showMessage(0, playerX / 1000, playerY / 1000 + 15);
+		showExplosion(0, playerX / 1000, playerY / 1000 + 15);
 
 		hurtTimer = 100;
 		jumping = 1;
@@ -4037,13 +4037,13 @@ public void takeHit()
 		// Death
 		if(sfxOn == "YES") playSound(3);
 
-		showMessage(0, playerX / 1000, playerY / 1000 + 15);
+		showExplosion(0, playerX / 1000, playerY / 1000 + 15);
 
 		// Die!
-		ammo = 3;
+		health = 3;
 		deathTimer = 50;
 		shotCooldown = 5;
-		ammoSpare = 3;
+		healthSpare = 3;
 		animFrame = 0;
 		animTick = 0;
 		lives--;
@@ -4058,7 +4058,7 @@ public void takeHit()
 }
 
 /**
- * Moves the last dropped egg (tempSprite) one pixel per frame sideways: right while the view's
+ * Moves the last dropped egg (droppedEgg) one pixel per frame sideways: right while the view's
  * left edge is in the left half of the level, else left. Its speed rises from -4000 by 250 to
  * 4500, which takes 34 frames, then it rests.
  */
@@ -4081,7 +4081,7 @@ public void updateProjectile()
 				projectileSpeed += 250;
 				projectileY += projectileSpeed;
 
-				setSpritePosition(tempSprite, getSpriteX(tempSprite) + direction, projectileY / 1000);
+				setSpritePosition(droppedEgg, getSpriteX(droppedEgg) + direction, projectileY / 1000);
 
 			} 
 			else 
@@ -4104,19 +4104,19 @@ public void resetGame()
 	loadedLevel = -1;
 	jumpStarted = 0;
 	falling = 0;
-	messageTimer = 0;
+	explosionTimer = 0;
 	projectileActive = 0;
 	projectileSpeed = 0;
 	projectileY = 0;
 	shotCooldown = 0;
-	ammoSpare = 0;
-	ammo = 3;
+	healthSpare = 0;
+	health = 3;
 	hurtTimer = 0;
 	deathTimer = 0;
 	animFrame = 0;
 	animTick = 0;
 	savedX = 0; savedY = 0;savedCameraX = 0; savedCameraY  = 0;
-	messageTarget = 0;
+	explosionType = 0;
 	resetFlag = 0;
 	jumpLock = -1;
 	extraLifeTimer = 0;
@@ -4127,12 +4127,12 @@ public void resetGame()
 	spareCounter = 0;
 	spareFlag = 0;
 	introPhase = 0;
-	coins = 0;
-	coinTotal = 0;
+	eggs = 0;
+	eggTotal = 0;
 	bossOneTouched = 0;
 	bossTwoTouched = 0;
-	noCoinTimer = 0;
-	pickupsLeft = 0;
+	noEggTimer = 0;
+	dropSpotsLeft = 0;
 	drawYOffset = 0;
 	// Boss slots of an earlier level would name this level's sprites as bosses
 	bossSprite = 0; bossSprite2 = 0;
@@ -4155,16 +4155,16 @@ public void resetGame()
 }
 
 /**
- * Starts the five-frame hit animation of messageSprite at pixel x, y; state 20 plays it and then
+ * Starts the five-frame hit animation of explosionSprite at pixel x, y; state 20 plays it and then
  * hides it.
  */
-public void showMessage(int messageID, int x, int y)
+public void showExplosion(int explosionId, int x, int y)
 {
-	messageTimer = 5;
-	messageTarget = messageID;
+	explosionTimer = 5;
+	explosionType = explosionId;
 
-	setSpritePosition(messageSprite, x, y);
-	activateSprite(messageSprite);
+	setSpritePosition(explosionSprite, x, y);
+	activateSprite(explosionSprite);
 }
 
 public void saveCheckpoint()

@@ -94,14 +94,14 @@ public class JobsTest
 		play(0);
 		place(7, 12);
 		frames(1);
-		assertEquals(1, GameScreen.coins);
+		assertEquals(1, GameScreen.eggs);
 		assertEquals(25, GameScreen.score);
 
 		place(11, 12);
 		tap(STAR);
-		assertEquals(0, GameScreen.coins);
+		assertEquals(0, GameScreen.eggs);
 		assertEquals(275, GameScreen.score);
-		assertEquals(1, GameScreen.pickupsLeft);
+		assertEquals(1, GameScreen.dropSpotsLeft);
 		assertEquals(80, screen.getTileAt(11 * 16, 11 * 16));
 		assertEquals(50, GameScreen.dialogId);
 		tap(FIRE);
@@ -111,21 +111,21 @@ public class JobsTest
 
 		place(35, 12);
 		tap(STAR);
-		assertTrue(GameScreen.noCoinTimer > 0);
-		assertEquals(1, GameScreen.pickupsLeft);
+		assertTrue(GameScreen.noEggTimer > 0);
+		assertEquals(1, GameScreen.dropSpotsLeft);
 	}
 
 	@Test
 	public void job06LastSpotEndsTheLevelIntoTheNext() throws Exception
 	{
 		play(0);
-		GameScreen.shotFlag = 1;
-		GameScreen.coins = 2;
+		GameScreen.firstDropDone = 1;
+		GameScreen.eggs = 2;
 		place(11, 12);
 		tap(STAR);
 		place(35, 12);
 		tap(STAR);
-		assertEquals(0, GameScreen.pickupsLeft);
+		assertEquals(0, GameScreen.dropSpotsLeft);
 		assertTrue(GameScreen.bannerTimer > 0);
 		frames(20);
 		assertEquals(20, GameScreen.state);
@@ -140,9 +140,9 @@ public class JobsTest
 	public void job07TenthLevelEndsWithCongratulationsThenGameOver() throws Exception
 	{
 		play(9);
-		GameScreen.shotFlag = 1;
-		GameScreen.coins = 1;
-		GameScreen.pickupsLeft = 1;
+		GameScreen.firstDropDone = 1;
+		GameScreen.eggs = 1;
+		GameScreen.dropSpotsLeft = 1;
 		place(12, 12);
 		tap(STAR);
 		frames(20);
@@ -183,7 +183,7 @@ public class JobsTest
 		assertEquals(520, GameScreen.sprites[boss][7]);
 		assertEquals(score + 150, GameScreen.score);
 		assertEquals(0, GameScreen.bossState[8]);
-		assertEquals(40, GameScreen.sprites[GameScreen.tempSprite][7]);
+		assertEquals(40, GameScreen.sprites[GameScreen.droppedEgg][7]);
 	}
 
 	@Test
@@ -235,14 +235,14 @@ public class JobsTest
 		play(1);
 		place(20, 12);
 		frames(1);
-		assertEquals(2, GameScreen.ammo);
+		assertEquals(2, GameScreen.health);
 		assertEquals(100, GameScreen.hurtTimer);
 
 		place(10, 12);
 		frames(2);
 		int x = GameScreen.savedX;
 		hold(LEFT, 1);
-		GameScreen.ammo = 1;
+		GameScreen.health = 1;
 		GameScreen.hurtTimer = 0;
 		place(20, 12);
 		frames(1);
@@ -296,7 +296,7 @@ public class JobsTest
 	{
 		play(1);
 		GameScreen.lives = 1;
-		GameScreen.ammo = 1;
+		GameScreen.health = 1;
 		GameScreen.score = 99999;
 		place(20, 12);
 		frames(80);

@@ -33,7 +33,7 @@ public class RulesTest
 			GameScreen.level = n;
 			screen.startLevel(n);
 			assertTrue(GameScreen.playerX > 0);
-			assertTrue(GameScreen.pickupsLeft > 0 && GameScreen.coinTotal >= GameScreen.pickupsLeft);
+			assertTrue(GameScreen.dropSpotsLeft > 0 && GameScreen.eggTotal >= GameScreen.dropSpotsLeft);
 			assertTrue(GameScreen.timeLeft >= 30);
 		}
 		screen.loadLevel("level1.NOK");
@@ -97,16 +97,16 @@ public class RulesTest
 		play(1);
 		place(10, 12);
 		frames(1);
-		GameScreen.coins = 1;
+		GameScreen.eggs = 1;
 		int carrot = GameScreen.throwSprite2;
 		screen.setSpritePosition(carrot, GameScreen.playerX / 1000, GameScreen.playerY / 1000 + 10);
 		screen.activateSprite(carrot);
 		frames(1);
 		assertEquals(0, screen.getSpriteState(carrot));
-		assertEquals(0, GameScreen.coins);
-		assertEquals(2, GameScreen.ammo);
+		assertEquals(0, GameScreen.eggs);
+		assertEquals(2, GameScreen.health);
 		assertEquals(1, GameScreen.projectileActive);
-		assertEquals(40, GameScreen.sprites[GameScreen.tempSprite][7]);
+		assertEquals(40, GameScreen.sprites[GameScreen.droppedEgg][7]);
 	}
 
 	@Test
