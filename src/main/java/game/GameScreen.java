@@ -205,7 +205,7 @@ static int		  introPhase = 0;
 static int		  bounceTimer = 0;
 static int		  fallSteps = 4;
 static int		  throwSprite1, throwSprite2, throwSprite3, bossSprite, bossSprite2;
-static int		  bossVelX, bossVelY, spawnReady, stepCount, canTurn;
+static int		  bossJumpSpeed, bossDropping, bossAirborne, bossFallSteps, bossHoldsEgg;
 static int[]      bossState;
 static int        stoneStart;
 static int		  eggs = 0;
@@ -2532,7 +2532,7 @@ public void updateSprites()
 				if(sprites[i][7] >= 500 && sprites[i][7] <= 520)
 				{
 					// [10] counts frames to the next decision. A new mode is drawn only while the
-					// boss stands on ground (spawnReady 0): 500 idle, 501 walk left, 502 walk
+					// boss stands on ground (bossAirborne 0): 500 idle, 501 walk left, 502 walk
 					// right, 503 high jump, 504 drop down. 520 is stunned.
 					if(sprites[i][10] > 0)
 					{
@@ -2549,11 +2549,11 @@ public void updateSprites()
 						sprites[i][10] = (random.nextInt() >>> 1) % 75;
 
 						// This boss's own values, not the ones the other boss left
-						spawnReady = bossState[i == bossSprite2 ? 6 : 4];
-						canTurn = bossState[i == bossSprite2 ? 9 : 8];
+						bossAirborne = bossState[i == bossSprite2 ? 6 : 4];
+						bossHoldsEgg = bossState[i == bossSprite2 ? 9 : 8];
 
 						// Mode change
-						if(spawnReady == 0)
+						if(bossAirborne == 0)
 						{
 							int mode = (random.nextInt() >>> 1) % 5;
 							sprites[i][7] = 500 + mode;
@@ -2567,14 +2567,14 @@ public void updateSprites()
 						}
 
 						// Follow Right
-						if(sprites[i][7] == 501 && getSpriteX(i) < getSpriteX(playerSprite) && canTurn == 0)
+						if(sprites[i][7] == 501 && getSpriteX(i) < getSpriteX(playerSprite) && bossHoldsEgg == 0)
 						{
-							// Chasing turns only while the boss holds no egg (canTurn 0).
+							// Chasing turns only while the boss holds no egg (bossHoldsEgg 0).
 							sprites[i][7] = 502;
 						}
 
 						// Follow Left
-						if(sprites[i][7] == 502 && getSpriteX(i) > getSpriteX(playerSprite) && canTurn == 0)
+						if(sprites[i][7] == 502 && getSpriteX(i) > getSpriteX(playerSprite) && bossHoldsEgg == 0)
 						{
 							sprites[i][7] = 501;
 						}
@@ -2641,24 +2641,24 @@ public void updateSprites()
 					// 2-3 the same for boss 2, 4/6 airborne flag, 5/7 fall steps, 8/9 egg held.
 					// The globals are scratch copies written back below. f offsets image indexes:
 					// boss 1 uses 20-24, boss 2 uses 26-30.
-					bossVelX = 0; bossVelY = 0;
+					bossJumpSpeed = 0; bossDropping = 0;
 					if(i==bossSprite)
 					{
 						f = 0;
-						bossVelX = bossState[0];
-						bossVelY = bossState[1];
-						spawnReady = bossState[4];
-						stepCount = bossState[5];
-						canTurn = bossState[8];
+						bossJumpSpeed = bossState[0];
+						bossDropping = bossState[1];
+						bossAirborne = bossState[4];
+						bossFallSteps = bossState[5];
+						bossHoldsEgg = bossState[8];
 					}
 					if(i==bossSprite2)
 					{
 						f = 6;
-						bossVelX = bossState[2];
-						bossVelY = bossState[3];
-						spawnReady = bossState[6];
-						stepCount = bossState[7];
-						canTurn = bossState[9];						
+						bossJumpSpeed = bossState[2];
+						bossDropping = bossState[3];
+						bossAirborne = bossState[6];
+						bossFallSteps = bossState[7];
+						bossHoldsEgg = bossState[9];						
 					}
 
 					// Hit by thrown carrot ? 
@@ -2679,12 +2679,12 @@ public void updateSprites()
 						scorePopupY = (getSpriteY(playerSprite) - (scrollTileY * 16) - 15) * 1000;	
 
 						// Boss drops the egg it holds
-						if(canTurn > 0)
+						if(bossHoldsEgg > 0)
 						{
 							// A boss holding an egg drops it, and the egg falls on the shared
 							// projectile path.
 							droppedEgg = spawnSprite(17, getSpriteX(i), getSpriteY(i)+20, 3, 0, 0, 40, 0, 0, 0);
-							canTurn = 0;
+							bossHoldsEgg = 0;
 							projectileActive = 1;
 							projectileSpeed = -4000;
 							projectileY = getSpriteY(i) * 1000;
@@ -2696,13 +2696,13 @@ public void updateSprites()
 					}
 
 					// Gravity works like the player's: 1 pixel per step, one more step per
-					// airborne frame, reset to 4 on ground, where spawnReady becomes 0.
+					// airborne frame, reset to 4 on ground, where bossAirborne becomes 0.
 					if(sprites[i][7] != 503 && sprites[i][7] != 504)
 					{
 						// Gravity
-						spawnReady = 1;
+						bossAirborne = 1;
 
-						for(int step=0;step<stepCount;step++)
+						for(int step=0;step<bossFallSteps;step++)
 						{
 							if(getTileAt(sprites[i][8]/1000, sprites[i][9]/1000 + 25) != solidCode && getTileAt(sprites[i][8]/1000, sprites[i][9]/1000 + 25) != 89)
 							{
@@ -2711,18 +2711,18 @@ public void updateSprites()
 							}
 							else
 							{
-								step = stepCount;
-								stepCount = 4;
-								spawnReady = 0;
+								step = bossFallSteps;
+								bossFallSteps = 4;
+								bossAirborne = 0;
 							}
 						}
-						stepCount++;
+						bossFallSteps++;
 					}
 					else
 					{
 						// No gravity while jumping
-						spawnReady = 0;
-						stepCount = 4;
+						bossAirborne = 0;
+						bossFallSteps = 4;
 					}
 
 					// Direction
@@ -2803,30 +2803,30 @@ public void updateSprites()
 						// Same arc as the player's jump: speed rises 0.5 pixel per frame up to
 						// 5000, or 7000 with the drop flag, which also skips the landing check. A
 						// high jump from -9000 lasts 28 frames.
-						if(bossVelX < 5000+bossVelY*2000) 
-							bossVelX += 500;
+						if(bossJumpSpeed < 5000+bossDropping*2000) 
+							bossJumpSpeed += 500;
 						else 
 						{
 							sprites[i][7] = 500;
 							sprites[i][10] = 0;							
-							bossVelX = bossVelY = 0;
+							bossJumpSpeed = bossDropping = 0;
 						}
 
-						if(bossVelX < 0)
-							for(int step=0;step<bossVelX*-1/1000;step++){sprites[i][9] = sprites[i][9] - 1000;}
+						if(bossJumpSpeed < 0)
+							for(int step=0;step<bossJumpSpeed*-1/1000;step++){sprites[i][9] = sprites[i][9] - 1000;}
 						else
-							for(int step=0;step<bossVelX/1000;step++)
+							for(int step=0;step<bossJumpSpeed/1000;step++)
 							{
 								sprites[i][9] = sprites[i][9] + 1000;
 
 								// Stop jumping when stand on solid
-								if(bossVelY == 0 && ( getTileAt(sprites[i][8]/1000, sprites[i][9]/1000 + 25) == solidCode && bossVelX > 0 || getTileAt(sprites[i][8]/1000, sprites[i][9]/1000 + 25) == 89 && bossVelX > 0 ))
+								if(bossDropping == 0 && ( getTileAt(sprites[i][8]/1000, sprites[i][9]/1000 + 25) == solidCode && bossJumpSpeed > 0 || getTileAt(sprites[i][8]/1000, sprites[i][9]/1000 + 25) == 89 && bossJumpSpeed > 0 ))
 								{
 									sprites[i][7] = 500;
 									sprites[i][10] = 0;
 
-									step = bossVelX / 1000;
-									bossVelX = bossVelY = 0;
+									step = bossJumpSpeed / 1000;
+									bossJumpSpeed = bossDropping = 0;
 								}
 							}
 
@@ -2837,7 +2837,7 @@ public void updateSprites()
 
 						// A stunned boss on the ground flips every frame and is drawn 15 pixels
 						// lower.
-						if(spawnReady == 0)
+						if(bossAirborne == 0)
 						{
 							setSpriteImage(i, 18);
 
@@ -2860,22 +2860,22 @@ public void updateSprites()
 					// Save Info
 					if(i == bossSprite) 
 					{
-						bossState[0] = bossVelX; 
-						bossState[1] = bossVelY;
-						bossState[4] = spawnReady;
-						bossState[5] = stepCount;
-						bossState[8] = canTurn;
+						bossState[0] = bossJumpSpeed; 
+						bossState[1] = bossDropping;
+						bossState[4] = bossAirborne;
+						bossState[5] = bossFallSteps;
+						bossState[8] = bossHoldsEgg;
 					}
 					if(i == bossSprite2) 
 					{
-						bossState[2] = bossVelX; 
-						bossState[3] = bossVelY;
-						bossState[6] = spawnReady;
-						bossState[7] = stepCount;
-						bossState[9] = canTurn;
+						bossState[2] = bossJumpSpeed; 
+						bossState[3] = bossDropping;
+						bossState[6] = bossAirborne;
+						bossState[7] = bossFallSteps;
+						bossState[9] = bossHoldsEgg;
 					}
 
-					bossVelX = bossVelY = 0;
+					bossJumpSpeed = bossDropping = 0;
 
 					// Refresh pos
 					setSpritePosition(i, sprites[i][8]/1000, sprites[i][9]/1000 + drawYOffset);
