@@ -102,8 +102,8 @@ static int        tilesPerRow = 0;
 static  Image     fontImage;
 static  int       charWidth  = 8;
 
-// Tiles
-static  int       tileSize   = 8;
+// Font cell
+static  int       charSize   = 8;
 
 // Player
 static int        playerX = 0, 
@@ -1259,7 +1259,6 @@ public void updateFrame()
 			fadeR = 255;
 		}
 
-		playerName = "";
 		playerName = "" + nameChars[0] + nameChars[1] + nameChars[2] + nameChars[3] + nameChars[4] + nameChars[5] + nameChars[6];
 
 	break;
@@ -1679,21 +1678,21 @@ public void paint(Graphics g)
 				case 100:
 
 					// Boss name suffix
-					String t__ ="";
+					String bossName ="";
 
 					if (bossOneTouched == 1)
 					{
 						screenGraphics.drawImage(images[20], screenWidth / 2, 16, 3);
-						t__ = texts[66];
+						bossName = texts[66];
 					}
 
 					if (bossTwoTouched == 1)
 					{
-						t__ = texts[67];
+						bossName = texts[67];
 						screenGraphics.drawImage(images[26], screenWidth / 2, 16, 3);
 					}
 
-					drawOutlinedText(screenGraphics, texts[42] + t__, screenWidth / 2, 35, 0xffffff, 17);
+					drawOutlinedText(screenGraphics, texts[42] + bossName, screenWidth / 2, 35, 0xffffff, 17);
 					drawOutlinedText(screenGraphics, texts[43], screenWidth / 2, 50, 0xffffff, 17);
 					drawOutlinedText(screenGraphics, texts[44], screenWidth / 2, 65, 0xffffff, 17);
 					drawOutlinedText(screenGraphics, texts[45], screenWidth / 2, 80, 0xffffff, 17);
@@ -1820,15 +1819,15 @@ public void paint(Graphics g)
 
 		drawOutlinedText(screenGraphics, texts[56], screenWidth/2, 5, 0xffffff, 17);
 
-		String t_ ="";
+		String onOff ="";
 
 		// SFX
-		if (sfxOn == "YES") t_ = texts[68]; else t_ = texts[69];
-		drawOutlinedText(screenGraphics, texts[57] + ": " + t_, screenWidth/2, 30, 0xffffff, 17);
+		if (sfxOn == "YES") onOff = texts[68]; else onOff = texts[69];
+		drawOutlinedText(screenGraphics, texts[57] + ": " + onOff, screenWidth/2, 30, 0xffffff, 17);
 
 		// Music
-		if(musicOn == "YES") t_ = texts[68];else t_ = texts[69];
-		drawOutlinedText(screenGraphics, texts[58] + ": " + t_, screenWidth/2, 45, 0xffffff, 17);
+		if(musicOn == "YES") onOff = texts[68];else onOff = texts[69];
+		drawOutlinedText(screenGraphics, texts[58] + ": " + onOff, screenWidth/2, 45, 0xffffff, 17);
 
 		drawOutlinedText(screenGraphics, texts[59], screenWidth/2, 60, 0xffffff, 17);
 
@@ -1925,8 +1924,8 @@ public void paint(Graphics g)
 		}
 
 		screenGraphics.setColor(0, 0, 0);
-		screenGraphics.fillRect(0, 0, 128, transitionPos);
-		screenGraphics.fillRect(0, 128 - transitionPos, 128, 128);
+		screenGraphics.fillRect(0, 0, screenWidth, transitionPos);
+		screenGraphics.fillRect(0, screenHeight - transitionPos, screenWidth, screenHeight);
 	}
 	if(transition == 2)
 	{			
@@ -1943,8 +1942,8 @@ public void paint(Graphics g)
 		}
 
 		screenGraphics.setColor(0, 0, 0);
-		screenGraphics.fillRect(0, 0, 128, transitionPos);
-		screenGraphics.fillRect(0, 128 - transitionPos, 128, 128);
+		screenGraphics.fillRect(0, 0, screenWidth, transitionPos);
+		screenGraphics.fillRect(0, screenHeight - transitionPos, screenWidth, screenHeight);
 	}
 
 	// Level Banner
@@ -2254,7 +2253,7 @@ public void addScore(int scoreValue)
  * per-type data. State -1 is free, 0 hidden, 1 shown, -99 blinked off but still updated. Returns
  * -1 when all slots are taken.
  */
-public int spawnSprite(int sprite, int x, int y, int w, int move, int vis, int type, int pox, int poy, int lo)
+public int spawnSprite(int image, int x, int y, int anchor, int transform, int screenFixed, int type, int pox, int poy, int lo)
 {
 	int found = -1;
 
@@ -2265,12 +2264,12 @@ public int spawnSprite(int sprite, int x, int y, int w, int move, int vis, int t
 		if(sprites[loopIndex][0] == -1)
 		{
 			sprites[loopIndex][0] = 0; 
-			sprites[loopIndex][1] = sprite; 
+			sprites[loopIndex][1] = image; 
 			sprites[loopIndex][2] = x;
 			sprites[loopIndex][3] = y;
-			sprites[loopIndex][4] = w;
-			sprites[loopIndex][5] = move;
-			sprites[loopIndex][6] = vis;
+			sprites[loopIndex][4] = anchor;
+			sprites[loopIndex][5] = transform;
+			sprites[loopIndex][6] = screenFixed;
 			sprites[loopIndex][7] = type;
 			sprites[loopIndex][8] = pox;
 			sprites[loopIndex][9] = poy;
@@ -3146,37 +3145,37 @@ public void drawText(Graphics g, String text, int x, int y, int p)
 	{
 		for(loopIndex=0;loopIndex<text.length();loopIndex++)
 		{
-			int h_;
-			h_ = text.charAt(loopIndex);
+			int glyph;
+			glyph = text.charAt(loopIndex);
 
-			if(h_ == 46) 
+			if(glyph == 46) 
 			{
-				h_ = 36;			
+				glyph = 36;			
 				// The clip shows one cell, and shifting the font strip left by the cell index puts
 				// that glyph under it.
-				g.setClip(x + loopIndex * charWidth, y, tileSize, tileSize);
-				g.drawImage(fontImage, (x + loopIndex * charWidth) -  (charWidth * h_), y, 20);
+				g.setClip(x + loopIndex * charWidth, y, charSize, charSize);
+				g.drawImage(fontImage, (x + loopIndex * charWidth) -  (charWidth * glyph), y, 20);
 			}
 
 			// 'c' and 'd' map to special glyphs
-			if(h_ == 99 || h_ == 100)
+			if(glyph == 99 || glyph == 100)
 			{
-				h_ -= 62;
-				g.setClip(x + loopIndex * charWidth, y, tileSize, tileSize);
-				g.drawImage(fontImage, (x + loopIndex * charWidth) - (charWidth * h_), y, 20);
+				glyph -= 62;
+				g.setClip(x + loopIndex * charWidth, y, charSize, charSize);
+				g.drawImage(fontImage, (x + loopIndex * charWidth) - (charWidth * glyph), y, 20);
 			}
 
-			if (h_ > 47 && h_ < 58) 
+			if (glyph > 47 && glyph < 58) 
 			{
-				h_ = h_ - 48;
-				g.setClip(x + loopIndex * charWidth, y, tileSize, tileSize);
-				g.drawImage(fontImage, (x + loopIndex * charWidth) - (charWidth * h_), y, 20);
+				glyph = glyph - 48;
+				g.setClip(x + loopIndex * charWidth, y, charSize, charSize);
+				g.drawImage(fontImage, (x + loopIndex * charWidth) - (charWidth * glyph), y, 20);
 			} 
-			else if(h_ > 64 && h_ < 91) 
+			else if(glyph > 64 && glyph < 91) 
 			{
-				h_ = h_ - 55;
-				g.setClip(x + loopIndex * charWidth, y, tileSize, tileSize);
-				g.drawImage(fontImage, (x + loopIndex * charWidth) - (charWidth * h_), y, 20);
+				glyph = glyph - 55;
+				g.setClip(x + loopIndex * charWidth, y, charSize, charSize);
+				g.drawImage(fontImage, (x + loopIndex * charWidth) - (charWidth * glyph), y, 20);
 			}
 		}
 	}
@@ -3187,35 +3186,35 @@ public void drawText(Graphics g, String text, int x, int y, int p)
 		int offset = 0;
 		for(loopIndex=text.length()-1;loopIndex>-1;loopIndex--)
 		{
-			int  h_;
-			h_ = text.charAt(loopIndex);
+			int  glyph;
+			glyph = text.charAt(loopIndex);
 
-			if(h_ == 46) 
+			if(glyph == 46) 
 			{
-				h_ = 36;	
-				g.setClip(x - offset * charWidth, y, tileSize, tileSize);
-				g.drawImage(fontImage, (x - offset * charWidth) -  (charWidth * h_), y, 20);
+				glyph = 36;	
+				g.setClip(x - offset * charWidth, y, charSize, charSize);
+				g.drawImage(fontImage, (x - offset * charWidth) -  (charWidth * glyph), y, 20);
 			}
 
 			// 'c' and 'd' map to special glyphs
-			if(h_ == 99 || h_ == 100)
+			if(glyph == 99 || glyph == 100)
 			{
-				h_ -= 62;
-				g.setClip(x - offset * charWidth, y, tileSize, tileSize);
-				g.drawImage(fontImage, (x - offset * charWidth) - (charWidth * h_) , y, 20);
+				glyph -= 62;
+				g.setClip(x - offset * charWidth, y, charSize, charSize);
+				g.drawImage(fontImage, (x - offset * charWidth) - (charWidth * glyph) , y, 20);
 			}
 
-			if (h_ > 47 && h_ < 58) 
+			if (glyph > 47 && glyph < 58) 
 			{
-				h_ = h_ - 48;
-				g.setClip(x - offset * charWidth, y, tileSize, tileSize);
-				g.drawImage(fontImage, (x - offset * charWidth) - (charWidth * h_), y, 20);
+				glyph = glyph - 48;
+				g.setClip(x - offset * charWidth, y, charSize, charSize);
+				g.drawImage(fontImage, (x - offset * charWidth) - (charWidth * glyph), y, 20);
 			} 
-			else if(h_ > 64 && h_ < 91) 
+			else if(glyph > 64 && glyph < 91) 
 			{
-				h_ = h_ - 55;
-				g.setClip(x - offset * charWidth, y, tileSize, tileSize);
-				g.drawImage(fontImage, (x - offset * charWidth) - (charWidth * h_), y, 20);
+				glyph = glyph - 55;
+				g.setClip(x - offset * charWidth, y, charSize, charSize);
+				g.drawImage(fontImage, (x - offset * charWidth) - (charWidth * glyph), y, 20);
 			}
 			offset++;
 		}
@@ -3239,7 +3238,6 @@ public void loadLevel(String fileName)
 
 	byte[] dX = new byte[1];
 	byte[] dY = new byte[1];
-	byte[] dXY = new byte[1];
 
 	// Read
 	try
@@ -3271,7 +3269,7 @@ public void loadLevel(String fileName)
 
 	scrollTileX = scrollTileY = 0;
 
-	dX = dY = dXY = null;
+	dX = dY = null;
 	System.gc();
 }
 
@@ -3370,10 +3368,8 @@ public void drawTile(int x, int y)
 {
 	// Picks the background row as map row modulo image rows, so the background repeats vertically
 	// as the view scrolls.
-	int columns, rows, col, row;
-	columns = backImage.getWidth()/16;
+	int rows, row;
 	rows = backImage.getHeight()/16;
-	col = (scrollTileX + x) % columns;
 	row = (scrollTileY + y) % rows;
 
 	worldGraphics.setClip(x * 16, y * 16, 16, 16);
@@ -3434,7 +3430,7 @@ public void drawLevelTiles(int sx, int ex, int sy, int ey)
 
 							iconX = tilesPerRow - currentTileID;
 
-							worldDirect.drawImage(tileImage, (dX * 16)-(iconX * 16), (dY * 16) - 0 , 20, 8192);		
+							worldDirect.drawImage(tileImage, (dX * 16)-(iconX * 16), (dY * 16), 20, 8192);		
 						} 
 						else 
 						{
@@ -3443,7 +3439,7 @@ public void drawLevelTiles(int sx, int ex, int sy, int ey)
 							iconX = currentTileID - 1;							
 
 							// Draw
-							worldGraphics.drawImage(tileImage, (dX * 16)-(iconX * 16), (dY * 16)- 0, 20);	
+							worldGraphics.drawImage(tileImage, (dX * 16)-(iconX * 16), (dY * 16), 20);	
 						}
 					}
 
@@ -3451,7 +3447,7 @@ public void drawLevelTiles(int sx, int ex, int sy, int ey)
 				else 
 				{
 					// Above the map: background only
-					worldGraphics.drawImage(backImage,  (dX * 16) - 0,  (dY * 16) - 0, 20);
+					worldGraphics.drawImage(backImage, dX * 16, dY * 16, 20);
 				}
 			}
 
@@ -3538,7 +3534,7 @@ public int getTileAt(int x, int y)
 		byte code = levelCodes[(y / 16) *  levelWidth + (x / 16)];
 
 		// Codes 124-126 behave as edges
-		if(code >= 124 && code <= 126) code = 81;
+		if(code >= 124 && code <= 126) code = edgeCode;
 
 		return code;
 	} catch(Exception ex)

@@ -17,8 +17,9 @@ public class main extends MIDlet {
 		// startApp runs again on each resume, so the display is fetched once but the canvas is
 		// shown every time.
 		if (this.display == null) {
-			this.display   = Display.getDisplay(this);		}
-			this.display.setCurrent(canvas);
+			this.display = Display.getDisplay(this);
+		}
+		this.display.setCurrent(canvas);
 	}
 
 	public void pauseApp() {
